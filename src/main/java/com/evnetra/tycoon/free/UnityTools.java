@@ -249,7 +249,7 @@ public class UnityTools {
 		try {
 			id = AdvertisingIdClient.getAdvertisingIdInfo(MainActivity.ins).getId();
 		} catch (Exception e) {
-			id = Settings.System.getString(MainActivity.ins.getContentResolver(), Settings.Secure.ANDROID_ID);
+			id = Settings.Secure.getString(MainActivity.ins.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		return id;
 	}
