@@ -1,0 +1,7 @@
+package belnodor.hooks;
+
+public final class MaxAdViewHook extends MethodHook {
+    public MaxAdViewHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info) {
+        super(info);
+    }
+}

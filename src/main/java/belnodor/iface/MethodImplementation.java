@@ -1,0 +1,4 @@
+package belnodor.iface;
+
+public interface MethodImplementation extends org.jf.dexlib2.iface.MethodImplementation {
+}

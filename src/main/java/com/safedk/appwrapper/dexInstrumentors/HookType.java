@@ -1,0 +1,5 @@
+package com.safedk.appwrapper.dexInstrumentors;
+
+public enum HookType {
+    EXECUTION
+}
