@@ -220,25 +220,25 @@ public class AppWrapper {
         int currentArgIndex = 0;
         switch (args[currentArgIndex]) {
             case "--new-manifest":
-                assertArgumentCount(args.length, currentArgIndex + 1);
+                assertArgumentCount(args.length, currentArgIndex + 2);
                 wrapperTool.disableDex();
                 wrapperTool.enableNewManifest();
                 currentArgIndex++;
                 break;
 
             case "--full-dex":
-                assertArgumentCount(args.length, currentArgIndex + 1);
+                assertArgumentCount(args.length, currentArgIndex + 2);
                 currentArgIndex++;
                 break;
 
             case "--no-manifest":
-                assertArgumentCount(args.length, currentArgIndex + 1);
+                assertArgumentCount(args.length, currentArgIndex + 2);
                 wrapperTool.disableManifest();
                 currentArgIndex++;
                 break;
 
             case "--dex-no-manifest":
-                assertArgumentCount(args.length, currentArgIndex + 1);
+                assertArgumentCount(args.length, currentArgIndex + 2);
                 wrapperTool.disableManifest();
                 currentArgIndex++;
                 break;
@@ -246,12 +246,12 @@ public class AppWrapper {
             case "--dex-no-app-class":
                 wrapperTool.disableManifest();
                 wrapperTool.disableAppClass();
-                assertArgumentCount(args.length, currentArgIndex + 1);
+                assertArgumentCount(args.length, currentArgIndex + 2);
                 currentArgIndex++;
                 break;
 
             case "--only-analyze":
-                assertArgumentCount(args.length, currentArgIndex + 1);
+                assertArgumentCount(args.length, currentArgIndex + 2);
                 wrapperTool.disableManifest();
                 wrapperTool.disableDex();
                 wrapperTool.enableAnalyzeOnly();
