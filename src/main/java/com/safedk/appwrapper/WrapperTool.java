@@ -99,12 +99,12 @@ public class WrapperTool {
             boolean minimalMainDex, boolean isILog, String sdksVersionsPath, boolean offlineMode, IWrapperLoggable logger) throws Exception {
         SdkRegistry.load(sdksListPath);
         HookRegistry.load(resourcesDirPath);
+        Map<String, List<ClassDef>> boot = readDexFiles(bootClasspath == null ? List.of() : Arrays.asList(bootClasspath.split(File.pathSeparator)));
+        // read last, so that the input's opcodes are the ones written
         Map<String, List<ClassDef>> dexFiles = readDexFiles(classpath == null ? List.of() : classpath);
         List<ClassDef> known = new ArrayList<>();
         dexFiles.values().forEach(known::addAll);
-        if (bootClasspath != null) {
-            readDexFiles(Arrays.asList(bootClasspath.split(File.pathSeparator))).values().forEach(known::addAll);
-        }
+        boot.values().forEach(known::addAll);
         ClassInfoRegistry.load(known);
         InstrumentationReport.getInstance().getLines().clear();
 
@@ -152,7 +152,7 @@ public class WrapperTool {
         }
     }
 
-    /** The classes of each dex, by its own name: a .dex file, or each classes*.dex of an apk or jar. */
+    /** The classes of each dex by its own name, a .dex file or each classes*.dex of an apk or jar; dex files of one name join. */
     private Map<String, List<ClassDef>> readDexFiles(List<String> paths) throws IOException {
         Map<String, List<ClassDef>> dexFiles = new LinkedHashMap<>();
         for (String path : paths) {
@@ -160,7 +160,7 @@ public class WrapperTool {
             for (String entry : container.getDexEntryNames()) {
                 var dexFile = container.getEntry(entry).getDexFile();
                 opcodes = dexFile.getOpcodes();
-                dexFiles.put(new File(entry).getName(), new ArrayList<>(dexFile.getClasses()));
+                dexFiles.computeIfAbsent(new File(entry).getName(), name -> new ArrayList<>()).addAll(dexFile.getClasses());
             }
         }
         return dexFiles;
