@@ -144,7 +144,7 @@ public class WrapperTool {
 
         if (output) {
             File reportFile = new File(AppWrapper.getOutputDirectory(), "report.txt");
-            write(reportFile, report.toString().getBytes());
+            Files.write(withFolder(reportFile).toPath(), report.toString().getBytes());
             logger.log("wrote " + reportFile);
         }
         if (analyzeOnly) {
@@ -224,8 +224,7 @@ public class WrapperTool {
         }
         for (Map.Entry<String, List<ClassDef>> dexFile : dexFiles.entrySet()) {
             File file = new File(AppWrapper.getDexOutputDirectory(), dexFile.getKey());
-            file.getAbsoluteFile().getParentFile().mkdirs();
-            DexFileFactory.writeDexFile(file.getPath(), new ImmutableDexFile(opcodes, dexFile.getValue()));
+            DexFileFactory.writeDexFile(withFolder(file).getPath(), new ImmutableDexFile(opcodes, dexFile.getValue()));
             logger.log("wrote " + file);
         }
     }
@@ -251,15 +250,15 @@ public class WrapperTool {
                 }
             }
             File target = newManifest ? new File(AppWrapper.getOutputDirectory(), new File(path).getName()) : new File(path);
-            target.getAbsoluteFile().getParentFile().mkdirs();
-            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(target));
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(withFolder(target)));
             logger.log("wrote " + target);
         }
     }
 
-    private static void write(File file, byte[] data) throws IOException {
+    /** The file, once the folder that holds it exists. */
+    private static File withFolder(File file) {
         file.getAbsoluteFile().getParentFile().mkdirs();
-        Files.write(file.toPath(), data);
+        return file;
     }
 
     /** Copies the entries of the jars, separated like input_classpath, into one; the first entry of a name wins. */

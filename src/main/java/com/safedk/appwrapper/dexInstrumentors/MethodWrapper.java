@@ -28,9 +28,7 @@ public abstract class MethodWrapper {
         if (discard || kind == 'V') {
             return;
         }
-        Opcode move = kind == 'J' || kind == 'D' ? Opcode.MOVE_RESULT_WIDE
-                : (kind == 'L' || kind == '[' ? Opcode.MOVE_RESULT_OBJECT : Opcode.MOVE_RESULT);
-        builder.add(Instruction.ofRegister(move, register));
+        builder.add(Instruction.ofRegister(byKind(kind, Opcode.MOVE_RESULT, Opcode.MOVE_RESULT_WIDE, Opcode.MOVE_RESULT_OBJECT), register));
     }
 
     /** Emits the pending instruction, if any, then the return of returnType from register. */
@@ -43,8 +41,12 @@ public abstract class MethodWrapper {
             builder.add(new ImmutableInstruction10x(Opcode.RETURN_VOID.dexOpcode));
             return;
         }
-        Opcode ret = kind == 'J' || kind == 'D' ? Opcode.RETURN_WIDE : (kind == 'L' || kind == '[' ? Opcode.RETURN_OBJECT : Opcode.RETURN);
-        builder.add(Instruction.ofRegister(ret, register));
+        builder.add(Instruction.ofRegister(byKind(kind, Opcode.RETURN, Opcode.RETURN_WIDE, Opcode.RETURN_OBJECT), register));
+    }
+
+    /** The opcode for a value whose type starts with kind: long and double are wide, classes and arrays objects. */
+    private static Opcode byKind(char kind, Opcode plain, Opcode wide, Opcode object) {
+        return kind == 'J' || kind == 'D' ? wide : (kind == 'L' || kind == '[' ? object : plain);
     }
 
     /**
