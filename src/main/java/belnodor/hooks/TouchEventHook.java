@@ -12,7 +12,7 @@ public final class TouchEventHook extends LabeledHook {
     private String touchCallback;
 
     public TouchEventHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info, String name, boolean skipHook, String touchCallback) {
-        super(info, name, false);
+        super(info, name, skipHook);
         this.touchCallback = touchCallback;
     }
 
