@@ -1,5 +1,7 @@
 package belnodor.hooks;
 
+import com.safedk.appwrapper.dexInstrumentors.CodeBuilder;
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
 import com.safedk.appwrapper.dexInstrumentors.WrapperContext;
 
 import belnodor.config.HookRegistry;
@@ -10,24 +12,24 @@ import belnodor.config.HookRegistry;
  */
 public abstract class ActivityHook extends LabeledHook {
     @Override
-    protected final void emitCall(com.safedk.appwrapper.dexInstrumentors.CodeBuilder builder, WrapperContext ctx, int base) {
+    protected final void emitCall(CodeBuilder builder, WrapperContext ctx, int base) {
         emitBody(builder, ctx);
 
         info.method.getName();
         super.emitCall(builder, ctx, base);
     }
 
-    public ActivityHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info) {
+    public ActivityHook(InstrumentedMethod info) {
         // The label comes from a static helper because no instance code can run before super().
         super(info, activityLabel(info), false, false);
     }
 
     // builds the label, then touches the hook registry before the superclass is set up
-    private static String activityLabel(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info) {
+    private static String activityLabel(InstrumentedMethod info) {
         String label = "Activity " + info.method.getName();
         HookRegistry.getInstance();
         return label;
     }
 
-    protected abstract void emitBody(com.safedk.appwrapper.dexInstrumentors.CodeBuilder builder, WrapperContext ctx);
+    protected abstract void emitBody(CodeBuilder builder, WrapperContext ctx);
 }

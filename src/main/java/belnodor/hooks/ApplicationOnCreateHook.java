@@ -1,7 +1,9 @@
 package belnodor.hooks;
 
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
+
 public final class ApplicationOnCreateHook extends MethodHook {
-    public ApplicationOnCreateHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info) {
+    public ApplicationOnCreateHook(InstrumentedMethod info) {
         super(info);
     }
 }

@@ -1,7 +1,9 @@
 package belnodor.hooks;
 
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
+
 public final class ClickHook extends LabeledHook {
-    public ClickHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info, String name, boolean skipHook) {
+    public ClickHook(InstrumentedMethod info, String name, boolean skipHook) {
         super(info, name, skipHook);
     }
 }

@@ -1,7 +1,9 @@
 package belnodor.hooks;
 
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
+
 public class GenericHook extends MethodHook {
-    public GenericHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info, boolean skipHook) {
+    public GenericHook(InstrumentedMethod info, boolean skipHook) {
         super(info, true, !skipHook);
     }
 }

@@ -1,7 +1,9 @@
 package belnodor.hooks;
 
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
+
 public final class InterceptRequestWithHeadersHook extends LabeledHook {
-    public InterceptRequestWithHeadersHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info, String name, boolean skipHook) {
+    public InterceptRequestWithHeadersHook(InstrumentedMethod info, String name, boolean skipHook) {
         super(info, name, skipHook);
     }
 }

@@ -1,7 +1,9 @@
 package belnodor.hooks;
 
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
+
 public final class InterceptTouchHook extends LabeledHook {
-    public InterceptTouchHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info, String name) {
+    public InterceptTouchHook(InstrumentedMethod info, String name) {
         super(info, name, false);
     }
 }

@@ -3,6 +3,8 @@ package belnodor.hooks;
 import java.util.Arrays;
 import java.util.List;
 
+import com.safedk.appwrapper.dexInstrumentors.CodeBuilder;
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
 import com.safedk.appwrapper.dexInstrumentors.WrapperContext;
 
 import belnodor.dex.AccessFlag;
@@ -21,7 +23,7 @@ public class InvocationHook extends LabeledHook {
     private final List<String> types;
     private final List<Integer> offsets;
 
-    public InvocationHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info, String name, boolean skipHook,
+    public InvocationHook(InstrumentedMethod info, String name, boolean skipHook,
             String callback, List<String> types, List<Integer> offsets) {
         super(info, name, skipHook);
         this.callback = callback;
@@ -30,19 +32,19 @@ public class InvocationHook extends LabeledHook {
     }
 
     /** The SDK id and the first two parameters of the method, the form the mraid callbacks take. */
-    static List<String> leadingTypes(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info) {
+    static List<String> leadingTypes(InstrumentedMethod info) {
         List<? extends CharSequence> params = info.method.getParameterTypes();
         return Arrays.asList("Ljava/lang/String;", params.get(0).toString(), params.get(1).toString());
     }
 
     /** The offsets of the first two parameters from the base register, past this. */
-    static List<Integer> leadingOffsets(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info) {
+    static List<Integer> leadingOffsets(InstrumentedMethod info) {
         int first = AccessFlag.STATIC.isSet(info.method.getAccessFlags()) ? 0 : 1;
         return Arrays.asList(first, first + 1);
     }
 
     @Override
-    protected final void emitCall(com.safedk.appwrapper.dexInstrumentors.CodeBuilder builder, WrapperContext ctx, int base) {
+    protected final void emitCall(CodeBuilder builder, WrapperContext ctx, int base) {
         int[] regs = new int[5];
         for (int i = 0; i < offsets.size(); i++) {
             regs[i + 1] = ctx.getBaseRegister() + offsets.get(i);

@@ -1,7 +1,9 @@
 package belnodor.hooks;
 
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
+
 public final class MaxAdViewHook extends MethodHook {
-    public MaxAdViewHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info) {
+    public MaxAdViewHook(InstrumentedMethod info) {
         super(info);
     }
 }

@@ -1,7 +1,9 @@
 package belnodor.hooks;
 
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
+
 public final class MbridgeMraidHook extends InvocationHook {
-    public MbridgeMraidHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info, String name, String callback, boolean skipHook) {
+    public MbridgeMraidHook(InstrumentedMethod info, String name, String callback, boolean skipHook) {
         super(info, name, skipHook, callback, leadingTypes(info), leadingOffsets(info));
     }
 }

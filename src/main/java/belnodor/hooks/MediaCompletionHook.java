@@ -1,7 +1,9 @@
 package belnodor.hooks;
 
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
+
 public final class MediaCompletionHook extends LabeledHook {
-    public MediaCompletionHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info, String name, boolean skipHook) {
+    public MediaCompletionHook(InstrumentedMethod info, String name, boolean skipHook) {
         super(info, name, skipHook);
     }
 }

@@ -5,18 +5,25 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Set;
 
+import com.safedk.appwrapper.dexInstrumentors.CodeBuilder;
 import com.safedk.appwrapper.dexInstrumentors.HookType;
 import com.safedk.appwrapper.dexInstrumentors.InstrumentationReport;
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
 import com.safedk.appwrapper.dexInstrumentors.MethodWrapper;
 import com.safedk.appwrapper.dexInstrumentors.WrapperContext;
 
+import belnodor.config.ClassInfo;
 import belnodor.config.ClassInfoRegistry;
 import belnodor.config.HookRegistry;
 import belnodor.config.HookSpec;
 import belnodor.config.SdkRegistry;
 import belnodor.dex.AccessFlag;
 import belnodor.dex.Opcode;
+import belnodor.iface.Method;
+import belnodor.iface.MethodImplementation;
+import belnodor.immutable.ImmutableMethod;
 import belnodor.immutable.ImmutableMethodImplementation;
+import belnodor.immutable.ImmutableMethodParameter;
 import belnodor.instruction.Instruction;
 import belnodor.reference.MethodReference;
 import belnodor.reference.StringReference;
@@ -33,12 +40,12 @@ public abstract class MethodHook extends MethodWrapper {
      * only when the method has a base method and its normalized SDK is enabled. In each pass the
      * first matching branch wins, so order matters where conditions overlap.
      */
-    public static MethodHook create(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info) {
+    public static MethodHook create(InstrumentedMethod info) {
         // Name plus parameter list, e.g. "onNewIntent(Landroid/content/Intent;)". The return type
         // is not part of it, so the matches below ignore it.
         String sig = info.method.getName() + DexUtils.parameterList(info.method);
         String owner = DexUtils.classNameOf(info.classDef.getType());
-        belnodor.config.ClassInfo ci = ClassInfoRegistry.getInstance().getClassInfo(owner);
+        ClassInfo ci = ClassInfoRegistry.getInstance().getClassInfo(owner);
 
         MethodHook result = null;
 
@@ -292,13 +299,13 @@ public abstract class MethodHook extends MethodWrapper {
      * the method's class after normalizeType is used, so the registry's iteration order decides
      * ties. Returns null when neither is found.
      */
-    private static MethodHook fallback(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info) {
+    private static MethodHook fallback(InstrumentedMethod info) {
         HookSpec spec = HookRegistry.getInstance().findHook(info.method);
         if (spec != null) {
             return new SdkMethodHook(info, spec);
         }
 
-        belnodor.iface.Method method = info.method;
+        Method method = info.method;
         String owner = DexUtils.normalizeType(method.getDefiningClass());
 
         // first candidate whose declaring type matches the method's class
@@ -321,7 +328,7 @@ public abstract class MethodHook extends MethodWrapper {
 
     protected Instruction pending;
 
-    protected com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info;
+    protected InstrumentedMethod info;
 
     /**
      * When set, build returns the source implementation unchanged and buildMethod returns null, so
@@ -330,14 +337,14 @@ public abstract class MethodHook extends MethodWrapper {
     private boolean skipHook;
     String signature;
 
-    protected MethodHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info) {
+    protected MethodHook(InstrumentedMethod info) {
         this(info, true, true);
     }
 
     /**
      * The byte argument is ignored; this acts exactly like the one-argument constructor.
      */
-    protected MethodHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info, byte legacy) {
+    protected MethodHook(InstrumentedMethod info, byte legacy) {
         this(info, true, true);
     }
 
@@ -345,7 +352,7 @@ public abstract class MethodHook extends MethodWrapper {
      * ctor marks the SDK as used, but only for a non-empty sdkId. enabled false turns the hook
      * into a no-op.
      */
-    protected MethodHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info, boolean ctor, boolean enabled) {
+    protected MethodHook(InstrumentedMethod info, boolean ctor, boolean enabled) {
         this.pending = Instruction.DEFAULT;
         this.skipHook = false;
         this.baseReg = 0;
@@ -369,7 +376,7 @@ public abstract class MethodHook extends MethodWrapper {
      * instance method taking one Intent, with base 5, gets 5 + 1 + 1 = 7 registers, with this in
      * v5 and the Intent in v6, since Dalvik puts parameters in the highest registers.
      */
-    public final belnodor.iface.MethodImplementation build() {
+    public final MethodImplementation build() {
         if (skipHook) {
             return info.method.getImplementation();
         }
@@ -380,7 +387,7 @@ public abstract class MethodHook extends MethodWrapper {
         totalRegs = paramSlots(baseReg);
 
         var ctx = new WrapperContext(this, info.method, baseReg);
-        var builder = new com.safedk.appwrapper.dexInstrumentors.CodeBuilder(info.classDef);
+        var builder = new CodeBuilder(info.classDef);
 
         // The log line is the first thing in the new body, ahead of the prologue.
         builder.addLog(info.sdkId, "Execution> " + DexUtils.toLogString(info.classDef, info.method));
@@ -400,11 +407,11 @@ public abstract class MethodHook extends MethodWrapper {
         return new ImmutableMethodImplementation(totalRegs, builder.getInstructions(), null, null);
     }
 
-    protected void emitPrologue(com.safedk.appwrapper.dexInstrumentors.CodeBuilder builder, WrapperContext ctx) {}
+    protected void emitPrologue(CodeBuilder builder, WrapperContext ctx) {}
 
     String hookName = null;
 
-    protected String describe(belnodor.iface.Method sourceMethod) {
+    protected String describe(Method sourceMethod) {
         return buildWrapperName(null, sourceMethod.getDefiningClass(), sourceMethod.getName(), DexUtils.descriptorOf(sourceMethod));
     }
 
@@ -423,7 +430,7 @@ public abstract class MethodHook extends MethodWrapper {
      * Builds the renamed copy that emitCall invokes. It keeps the same class, parameters, return
      * type and annotations, with the given code.
      */
-    public belnodor.iface.Method buildMethod(belnodor.iface.MethodImplementation code) {
+    public Method buildMethod(MethodImplementation code) {
         if (skipHook) {
             return null;
         }
@@ -432,13 +439,13 @@ public abstract class MethodHook extends MethodWrapper {
         boolean isPublic = AccessFlag.PUBLIC.isSet(info.method.getAccessFlags());
         boolean isPrivate = AccessFlag.PRIVATE.isSet(info.method.getAccessFlags());
         boolean isProtected = AccessFlag.PROTECTED.isSet(info.method.getAccessFlags());
-        var paramList = new ArrayList<belnodor.immutable.ImmutableMethodParameter>();
+        var paramList = new ArrayList<ImmutableMethodParameter>();
 
         int i = 0;
 
         for (CharSequence param : info.method.getParameterTypes()) {
             // Parameters are named p0, p1, ... in declaration order.
-            paramList.add(new belnodor.immutable.ImmutableMethodParameter(param.toString(), (Set) null, "p" + i++));
+            paramList.add(new ImmutableMethodParameter(param.toString(), (Set) null, "p" + i++));
         }
 
         // Only these four flags carry over; every other access bit of the source method is left
@@ -448,7 +455,7 @@ public abstract class MethodHook extends MethodWrapper {
                 (isProtected ? AccessFlag.PROTECTED.getValue() : 0) |
                 (isStatic ? AccessFlag.STATIC.getValue() : 0));
 
-        return new belnodor.immutable.ImmutableMethod(info.method.getDefiningClass(), signature, paramList, info.method.getReturnType(), access, info.method.getAnnotations(), new ImmutableMethodImplementation(code.getRegisterCount(), code.getInstructions(), code.getTryBlocks(), code.getDebugItems()));
+        return new ImmutableMethod(info.method.getDefiningClass(), signature, paramList, info.method.getReturnType(), access, info.method.getAnnotations(), new ImmutableMethodImplementation(code.getRegisterCount(), code.getInstructions(), code.getTryBlocks(), code.getDebugItems()));
     }
 
     /**
@@ -460,7 +467,7 @@ public abstract class MethodHook extends MethodWrapper {
     }
 
     @Override
-    protected int getRegisterShift(belnodor.iface.Method sourceMethod) {
+    protected int getRegisterShift(Method sourceMethod) {
         // Wrapper register count minus the source's. It is negative when the source uses more
         // registers than the wrapper.
         return (paramSlots(baseReg) - registersOf(sourceMethod));
@@ -470,15 +477,15 @@ public abstract class MethodHook extends MethodWrapper {
      * Private copies are called with invoke-direct, static ones with invoke-static and the rest
      * with invoke-virtual, matching the copy's flags.
      */
-    protected void emitCall(com.safedk.appwrapper.dexInstrumentors.CodeBuilder builder, WrapperContext ctx, int base) {
+    protected void emitCall(CodeBuilder builder, WrapperContext ctx, int base) {
         boolean isStatic = AccessFlag.STATIC.isSet(info.method.getAccessFlags());
         int instance = isStatic ? 0 : 1;
         boolean isPrivate = AccessFlag.PRIVATE.isSet(info.method.getAccessFlags());
-        var paramList = new ArrayList<belnodor.immutable.ImmutableMethodParameter>();
+        var paramList = new ArrayList<ImmutableMethodParameter>();
         int i = 0;
 
         for (CharSequence param : info.method.getParameterTypes()) {
-            paramList.add(new belnodor.immutable.ImmutableMethodParameter(param.toString(), (Set) null, "p" + i++));
+            paramList.add(new ImmutableMethodParameter(param.toString(), (Set) null, "p" + i++));
         }
 
         var inner = new MethodReference(info.method.getDefiningClass(), signature, paramList, info.method.getReturnType());

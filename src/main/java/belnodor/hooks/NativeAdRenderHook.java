@@ -1,7 +1,9 @@
 package belnodor.hooks;
 
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
+
 public final class NativeAdRenderHook extends MethodHook {
-    public NativeAdRenderHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info) {
+    public NativeAdRenderHook(InstrumentedMethod info) {
         super(info);
     }
 }

@@ -1,7 +1,9 @@
 package belnodor.hooks;
 
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
+
 public final class PageFinishedHook extends LabeledHook {
-    public PageFinishedHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info, String name, boolean skipHook) {
+    public PageFinishedHook(InstrumentedMethod info, String name, boolean skipHook) {
         super(info, name, skipHook);
     }
 }

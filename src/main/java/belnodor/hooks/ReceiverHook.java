@@ -1,7 +1,9 @@
 package belnodor.hooks;
 
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
+
 public final class ReceiverHook extends MethodHook {
-    public ReceiverHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info) {
+    public ReceiverHook(InstrumentedMethod info) {
         super(info);
     }
 }

@@ -1,5 +1,7 @@
 package belnodor.hooks;
 
+import com.safedk.appwrapper.dexInstrumentors.CodeBuilder;
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
 import com.safedk.appwrapper.dexInstrumentors.WrapperContext;
 
 import belnodor.config.HookRegistry;
@@ -7,7 +9,7 @@ import belnodor.config.HookSpec;
 
 public final class SdkMethodHook extends GenericHook {
     @Override
-    protected final void emitCall(com.safedk.appwrapper.dexInstrumentors.CodeBuilder builder, WrapperContext ctx, int base) {
+    protected final void emitCall(CodeBuilder builder, WrapperContext ctx, int base) {
         super.emitCall(builder, ctx, base);
     }
 
@@ -15,7 +17,7 @@ public final class SdkMethodHook extends GenericHook {
      * Each non-null target of the spec is added for this method. A spec with neither target still
      * yields a hook.
      */
-    public SdkMethodHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info, HookSpec targets) {
+    public SdkMethodHook(InstrumentedMethod info, HookSpec targets) {
         super(info, false);
 
         if (targets.getTarget() != null) {

@@ -1,7 +1,9 @@
 package belnodor.hooks;
 
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
+
 public final class ServiceHook extends MethodHook {
-    public ServiceHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info) {
+    public ServiceHook(InstrumentedMethod info) {
         super(info);
     }
 }

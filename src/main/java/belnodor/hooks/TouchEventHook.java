@@ -2,6 +2,8 @@ package belnodor.hooks;
 
 import java.util.Arrays;
 
+import com.safedk.appwrapper.dexInstrumentors.CodeBuilder;
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
 import com.safedk.appwrapper.dexInstrumentors.WrapperContext;
 
 import belnodor.dex.Opcode;
@@ -11,13 +13,13 @@ import belnodor.reference.MethodReference;
 public final class TouchEventHook extends LabeledHook {
     private String touchCallback;
 
-    public TouchEventHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info, String name, boolean skipHook, String touchCallback) {
+    public TouchEventHook(InstrumentedMethod info, String name, boolean skipHook, String touchCallback) {
         super(info, name, skipHook);
         this.touchCallback = touchCallback;
     }
 
     @Override
-    protected final void emitCall(com.safedk.appwrapper.dexInstrumentors.CodeBuilder builder, WrapperContext ctx, int base) {
+    protected final void emitCall(CodeBuilder builder, WrapperContext ctx, int base) {
         var inner = new MethodReference("Lcom/safedk/android/analytics/brandsafety/DetectTouchUtils;", touchCallback, Arrays.asList("Ljava/lang/String;", "Landroid/view/MotionEvent;"), "V");
 
         // Passes two registers: v0, which build has loaded with the SDK id, and the MotionEvent at

@@ -1,7 +1,9 @@
 package belnodor.hooks;
 
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
+
 public final class TouchHook extends LabeledHook {
-    public TouchHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info, String name, boolean skipHook) {
+    public TouchHook(InstrumentedMethod info, String name, boolean skipHook) {
         super(info, name, skipHook);
     }
 }

@@ -1,7 +1,9 @@
 package belnodor.hooks;
 
+import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
+
 public final class UnityBridgeHook extends MethodHook {
-    public UnityBridgeHook(com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod info, boolean skipHook) {
+    public UnityBridgeHook(InstrumentedMethod info, boolean skipHook) {
         super(info, true, !skipHook);
     }
 }

@@ -27,6 +27,8 @@ import org.junit.rules.TemporaryFolder;
 import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
 
 import belnodor.TestDex;
+import belnodor.config.HookRegistry;
+import belnodor.iface.Method;
 import belnodor.iface.MethodImplementation;
 import belnodor.immutable.ImmutableMethod;
 
@@ -106,7 +108,7 @@ public class MethodHookTest {
         TestDex.load(dir.getRoot(), "", "Lcom/net/Net;->load(Ljava/lang/String;)V netTarget netSecond\n");
 
         assertTrue(create(cls("Lcom/net/Net;", OBJECT), load) instanceof SdkMethodHook);
-        assertEquals(List.of(load + " netTarget", load + " netSecond"), belnodor.config.HookRegistry.getInstance().getTargets());
+        assertEquals(List.of(load + " netTarget", load + " netSecond"), HookRegistry.getInstance().getTargets());
         assertTrue(create(cls("Lcom/net/Net$1;", OBJECT), inner) instanceof SdkMethodHook);
         assertNull(create(cls("Lcom/app/Other;", OBJECT), other));
     }
@@ -144,7 +146,7 @@ public class MethodHookTest {
         int flags = PUBLIC | AccessFlags.FINAL.getValue() | AccessFlags.SYNCHRONIZED.getValue() | AccessFlags.STATIC.getValue();
         ImmutableMethod run = method("Lcom/net/Net;", flags, "V", "run");
         TestDex.load(dir.getRoot(), "", "Lcom/net/Net;->run()V t\n");
-        belnodor.iface.Method copy = create(cls("Lcom/net/Net;", OBJECT), run).buildMethod(run.getImplementation());
+        Method copy = create(cls("Lcom/net/Net;", OBJECT), run).buildMethod(run.getImplementation());
 
         assertNotEquals("run", copy.getName());
         assertEquals(PUBLIC | AccessFlags.STATIC.getValue(), copy.getAccessFlags());
