@@ -4,8 +4,6 @@ import com.safedk.appwrapper.dexInstrumentors.CodeBuilder;
 import com.safedk.appwrapper.dexInstrumentors.InstrumentedMethod;
 import com.safedk.appwrapper.dexInstrumentors.WrapperContext;
 
-import belnodor.config.HookRegistry;
-
 /**
  * Subclasses emit their setup through emitBody, which always runs before the wrapped call is
  * emitted.
@@ -15,7 +13,6 @@ public abstract class ActivityHook extends LabeledHook {
     protected final void emitCall(CodeBuilder builder, WrapperContext ctx, int base) {
         emitBody(builder, ctx);
 
-        info.method.getName();
         super.emitCall(builder, ctx, base);
     }
 
@@ -24,11 +21,8 @@ public abstract class ActivityHook extends LabeledHook {
         super(info, activityLabel(info), false, false);
     }
 
-    // builds the label, then touches the hook registry before the superclass is set up
     private static String activityLabel(InstrumentedMethod info) {
-        String label = "Activity " + info.method.getName();
-        HookRegistry.getInstance();
-        return label;
+        return "Activity " + info.method.getName();
     }
 
     protected abstract void emitBody(CodeBuilder builder, WrapperContext ctx);

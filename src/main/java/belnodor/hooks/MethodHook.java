@@ -3,7 +3,6 @@ package belnodor.hooks;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.Set;
 
 import com.safedk.appwrapper.dexInstrumentors.CodeBuilder;
 import com.safedk.appwrapper.dexInstrumentors.HookType;
@@ -310,9 +309,9 @@ public abstract class MethodHook extends MethodWrapper {
 
         // first candidate whose declaring type matches the method's class
         String match = null;
-        Iterator iterator = HookRegistry.getInstance().getCandidateTypes(method).iterator();
+        Iterator<String> iterator = HookRegistry.getInstance().getCandidateTypes(method).iterator();
         while (iterator.hasNext()) {
-            String candidate = (String) iterator.next();
+            String candidate = iterator.next();
             if (matchesType(DexUtils.normalizeType(DexUtils.ownerOf(candidate)), owner)) {
                 match = candidate;
                 break;
@@ -354,9 +353,6 @@ public abstract class MethodHook extends MethodWrapper {
      */
     protected MethodHook(InstrumentedMethod info, boolean ctor, boolean enabled) {
         this.pending = Instruction.DEFAULT;
-        this.skipHook = false;
-        this.baseReg = 0;
-        this.totalRegs = 0;
         this.info = info;
         // describe is virtual and runs here before any subclass constructor assigns its fields, so
         // an override may rely only on the method passed in.
@@ -445,7 +441,7 @@ public abstract class MethodHook extends MethodWrapper {
 
         for (CharSequence param : info.method.getParameterTypes()) {
             // Parameters are named p0, p1, ... in declaration order.
-            paramList.add(new ImmutableMethodParameter(param.toString(), (Set) null, "p" + i++));
+            paramList.add(new ImmutableMethodParameter(param.toString(), null, "p" + i++));
         }
 
         // Only these four flags carry over; every other access bit of the source method is left
@@ -485,7 +481,7 @@ public abstract class MethodHook extends MethodWrapper {
         int i = 0;
 
         for (CharSequence param : info.method.getParameterTypes()) {
-            paramList.add(new ImmutableMethodParameter(param.toString(), (Set) null, "p" + i++));
+            paramList.add(new ImmutableMethodParameter(param.toString(), null, "p" + i++));
         }
 
         var inner = new MethodReference(info.method.getDefiningClass(), signature, paramList, info.method.getReturnType());

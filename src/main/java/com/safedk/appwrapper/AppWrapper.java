@@ -191,8 +191,6 @@ public class AppWrapper {
 			isILog = Boolean.parseBoolean(strIsILog);
 		}
         
-        prop.getProperty("output_dir");
-        prop.getProperty("proguard_mapping_path");
      	//sdks versions path
         String sdksVersionsPath = prop.getProperty("sdks_versions_path");
         
