@@ -62,8 +62,8 @@ public class UnityTools {
 
 					// 初始化谷歌支付错误
 					@Override
-					public void onSetupFail(int onSetupFail) {
-						log("onSetupFail " + onSetupFail);
+					public void onSetupFail(int responseCode) {
+						log("onSetupFail " + responseCode);
 					}
 
 					// 初始化谷歌支付过程中服务不可用
@@ -81,7 +81,7 @@ public class UnityTools {
 
 					// 查询商品信息错误
 					@Override
-					public void onQueryFail(int onQueryFail, String type, List<SkuDetails> skuDetailsList) {
+					public void onQueryFail(int responseCode, String type, List<SkuDetails> skuDetailsList) {
 					}
 
 					// 查询商品信息过程中服务不可用
@@ -93,7 +93,7 @@ public class UnityTools {
 				// 设置查询未消耗商品信息监听
 				.setOnQueryUnConsumeOrderListener(new GoogleBillingUtil.OnQueryUnConsumeOrderListener() {
 					@Override
-					public void onQueryUnConsumeFail(int onQueryUnConsumeFail, String errorMsg) {
+					public void onQueryUnConsumeFail(int responseCode, String errorMsg) {
 					}
 
 					@Override
@@ -136,7 +136,7 @@ public class UnityTools {
 
 					// Pending purchases send nothing to Unity.
 					@Override
-					public void onPurchasePending(int arg0, Purchase arg1) {
+					public void onPurchasePending(int purchaseResult, Purchase purchase) {
 					}
 				})
 				//设置消耗商品监听
@@ -187,8 +187,8 @@ public class UnityTools {
 		try {
 			Adjust.trackEvent(new AdjustEvent(token));
 			log("Adjust -> " + token);
-		} catch (Exception q) {
-			Log.e("Adjust.Error", q.toString());
+		} catch (Exception e) {
+			Log.e("Adjust.Error", e.toString());
 		}
 	}
 
@@ -279,12 +279,12 @@ public class UnityTools {
 	/**
 	 * A null object is forwarded as a null message rather than the JSON text "null".
 	 */
-	protected void CallUnity(String fuc, Object onj) {
+	protected void CallUnity(String callBack, Object obj) {
 		try {
-			if (onj != null) {
-				Send2Unity(fuc, new Gson().toJson(onj));
+			if (obj != null) {
+				Send2Unity(callBack, new Gson().toJson(obj));
 			} else {
-				Send2Unity(fuc, null);
+				Send2Unity(callBack, null);
 			}
 		} catch (Exception e) {
 		}
@@ -325,8 +325,7 @@ public class UnityTools {
 	 * Seconds since the epoch as decimal text, for example 12345678 ms gives "12345".
 	 */
 	public static String GetTimeString() {
-		final long timestamp = System.currentTimeMillis() / 1000;
-		return String.valueOf(timestamp);
+		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 
 	/**
